@@ -101,7 +101,7 @@ class FacebookUtil {
                 @org.vaadin.facebookauth.gwt.client.FacebookUtil::initializationFinished(Z)(false);
             };
             fjs.parentNode.insertBefore(js, fjs);
-        } (document, 'script', 'facebook-jssdk'));
+        } ($doc, 'script', 'facebook-jssdk'));
     }-*/;
 
     /**
@@ -204,9 +204,8 @@ class FacebookUtil {
      * @return this, for chaining
      */
 	public static native FacebookUtil login(String permissions) /*-{
-	    var that = this;
 		$wnd.FB.login(function(response) {
-		    that.@org.vaadin.facebookauth.gwt.client.FacebookUtil::fireLoginStatusChange(Ljava/lang/String;Lorg/vaadin/facebookauth/gwt/client/AuthResponseObject;)(response.status, response.authResponse);
+		    @org.vaadin.facebookauth.gwt.client.FacebookUtil::fireLoginStatusChange(Ljava/lang/String;Lorg/vaadin/facebookauth/gwt/client/AuthResponseObject;)(response.status, response.authResponse);
 		}, {scope: permissions});
 		
 		return this;
@@ -216,9 +215,8 @@ class FacebookUtil {
 	 * Logs the user out from Facebook and notifies the registered login listeners.
 	 */
 	public static native FacebookUtil logout() /*-{
-	    var that = this;
 		$wnd.FB.logout(function(response) {
-		    that.@org.vaadin.facebookauth.gwt.client.FacebookUtil::fireLoginStatusChange(Ljava/lang/String;Lorg/vaadin/facebookauth/gwt/client/AuthResponseObject;)(response.status, response.authResponse);
+		    @org.vaadin.facebookauth.gwt.client.FacebookUtil::fireLoginStatusChange(Ljava/lang/String;Lorg/vaadin/facebookauth/gwt/client/AuthResponseObject;)(response.status, response.authResponse);
 		});
 		
 		return this;
@@ -234,11 +232,7 @@ class FacebookUtil {
 	
 	private static native JsArrayMixed checkLoggedInJSNI() /*-{
 		$wnd.FB.getLoginStatus(function(response) {
-			var responseArray = $wnd.Array();
-			responseArray.push(response.status);
-			responseArray.push(response.authResponse);
-			
-			return responseArray;
+			@org.vaadin.facebookauth.gwt.client.FacebookUtil::fireLoginStatusChange(Ljava/lang/String;Lorg/vaadin/facebookauth/gwt/client/AuthResponseObject;)(response.status, response.authResponse);
 		});		
 	}-*/;
 	
