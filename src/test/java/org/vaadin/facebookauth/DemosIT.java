@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -71,7 +72,7 @@ public class DemosIT {
     }
 
     private String waitFor(String... texts) {
-        return new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> {
+        return new WebDriverWait(driver, Duration.ofSeconds(30)).withMessage(Arrays.toString(texts)).until(d -> {
             String body = d.findElement(By.tagName("body")).getText();
             int at = 0;
             for (String text : texts) {
@@ -153,7 +154,7 @@ public class DemosIT {
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
-        open("/simple/", closedPort);
-        waitFor("Login status: LOGIN_NOT_POSSIBLE");
+        open("/demo/", closedPort);
+        waitFor("LoginStatus: LOGIN_NOT_POSSIBLE");
     }
 }

@@ -33,7 +33,9 @@ public class VFacebookLikeButton extends SimplePanel implements Paintable {
 			
 			@Override
 			public void initFinished(boolean successful) {
-		        createLikeButton(url, send);	
+				if (successful) {
+					createLikeButton(url, send);
+				}
 			}
 		});
     }

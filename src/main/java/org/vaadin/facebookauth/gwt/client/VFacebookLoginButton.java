@@ -28,7 +28,9 @@ public class VFacebookLoginButton extends SimplePanel implements Paintable {
         FacebookUtil.waitForSDKInitialized(new FacebookUtil.InitListener() {
 			@Override
 			public void initFinished(boolean successful) {
-	            createLoginButton(perms);                
+				if (successful) {
+					createLoginButton(perms);
+				}
 			}
 		});
     }
