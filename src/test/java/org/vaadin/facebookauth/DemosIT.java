@@ -59,7 +59,7 @@ public class DemosIT {
     }
 
     /** Chromium as the README starts it, with connect.facebook.net at the given port of this machine. */
-    private WebDriver open(String path, int sdkPort) {
+    private void open(String path, int sdkPort) {
         ChromeOptions options = new ChromeOptions();
         options.setBinary("/usr/bin/chromium");
         options.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-quic", "--no-first-run",
@@ -68,7 +68,6 @@ public class DemosIT {
         driver = new ChromeDriver(new ChromeDriverService.Builder()
                 .usingDriverExecutable(new File("/usr/bin/chromedriver")).build(), options);
         driver.get(URL + path);
-        return driver;
     }
 
     private String waitFor(String... texts) {
@@ -80,6 +79,7 @@ public class DemosIT {
                 if (at < 0) {
                     return null;
                 }
+                at += text.length();
             }
             return body;
         });
@@ -90,7 +90,7 @@ public class DemosIT {
         return driver.findElement(By.xpath(xpath + "[normalize-space(.)='" + text + "']"));
     }
 
-    /** Logs in through the stand-in's dialog, returning the requested permissions it names. */
+    /** Logs in through the stand-in's dialog, returning the dialog's text. */
     private String logInAs(String id) {
         WebElement dialog = driver.findElement(By.className("fb-stand-in-dialog"));
         String text = dialog.getText();

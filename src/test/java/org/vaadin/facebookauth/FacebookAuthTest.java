@@ -47,8 +47,7 @@ public class FacebookAuthTest {
         final List<String> sent = new ArrayList<String>();
         fb.paintContent((PaintTarget) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { PaintTarget.class }, (proxy, method, args) -> {
-                    Object[] nameValue = Arrays.copyOfRange(args, args.length - 2, args.length);
-                    sent.add(nameValue[0] + "=" + nameValue[1]);
+                    sent.add(args[args.length - 2] + "=" + args[args.length - 1]);
                     return null;
                 }));
         return sent;
