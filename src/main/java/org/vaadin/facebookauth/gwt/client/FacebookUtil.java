@@ -111,6 +111,10 @@ class FacebookUtil {
     	loginListeners.add(listener);
     }
     
+    public static void unregisterLoginListener(LoginListener listener) {
+    	loginListeners.remove(listener);
+    }
+    
     private static void initializationFinished(boolean success) {
         sdkInitStatus = success ? InitStatus.INITIALIZED : InitStatus.FAILURE;
         fireInitialized();
@@ -237,12 +241,12 @@ class FacebookUtil {
 	}-*/;
 	
     private static void fireLoginStatusChange(String status, AuthResponseObject auth) {
-    	if (status == "connected") {
+    	if ("connected".equals(status)) {
     		for (LoginListener li : loginListeners) {
     			li.connected(auth);
     		}
     		
-    	} else if (status == "not_authorized") {
+    	} else if ("not_authorized".equals(status)) {
     		for (LoginListener li : loginListeners) {
         		li.notAuthorized();
     		}

@@ -62,7 +62,7 @@ public class VFacebookAuth extends SimplePanel implements Paintable, FacebookUti
     }
     
     private void initComponent() {
-    	// Called only once. This will ensure that login details are transmitted
+    	// Called once while attached. This will ensure that login details are transmitted
     	// back from Facebook to the client's and then server's side FacebookAuth
         if (!componentInitialized) {
         	FacebookUtil.createFBRoot(); // the Facebook root element
@@ -70,6 +70,13 @@ public class VFacebookAuth extends SimplePanel implements Paintable, FacebookUti
         	
         	componentInitialized = true;
         }
+    }
+    
+    @Override
+    protected void onUnload() {
+    	// a detached component stops reporting; the next paint registers it again
+    	FacebookUtil.unregisterLoginListener(this);
+    	componentInitialized = false;
     }
     
     @Override 
